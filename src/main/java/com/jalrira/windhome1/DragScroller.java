@@ -1,0 +1,9 @@
+package com.jalrira.windhome1;
+
+/**
+ * Horizontal scroll hooks used while dragging.
+ */
+public interface DragScroller {
+    void scrollLeft();
+    void scrollRight();
+}
