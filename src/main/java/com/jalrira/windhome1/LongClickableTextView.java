@@ -88,10 +88,9 @@ public class LongClickableTextView extends TextView {
 			break;
 		case MotionEvent.ACTION_MOVE:
 			if(mLongTapState == LONG_TAP_START){
-				// LONG_TOUCH_TIME is a constant, so this only compares it to the system long press
-				// timeout, and no elapsed time is measured. When it is shorter, the first
-				// ACTION_MOVE within the slop fires the long click.
-				if(LONG_TOUCH_TIME < ViewConfiguration.getLongPressTimeout()){
+				// Once the finger has been down LONG_TOUCH_TIME ms, the first ACTION_MOVE within
+				// the slop fires the long click.
+				if(event.getEventTime() - event.getDownTime() >= LONG_TOUCH_TIME){
 					if(!checkTouchTravel(x, y)){
 						if(DEBUG) Log.i(LOG_TAG, "abort long Tap in LONG_TAP_START");
 						mLongTapState = LONG_TAP_ABORT;

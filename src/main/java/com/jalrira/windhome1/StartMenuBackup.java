@@ -52,7 +52,7 @@ public class StartMenuBackup {
 		mContext = context;
 		// Private files folder for this package. Backup reads the top-level files here and restore
 		// writes into it.
-		mLocalPath = "/data/data/" + mContext.getPackageName() + "/files";
+		mLocalPath = mContext.getFilesDir().getPath();
 		
 		File sdPath = Environment.getExternalStorageDirectory();
 		mBackupPath = sdPath.getPath() + ZIP_PATH;

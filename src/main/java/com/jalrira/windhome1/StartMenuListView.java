@@ -327,6 +327,11 @@ public class StartMenuListView extends ListView implements DropTarget, DragSourc
 		mScaledDensity = dm.scaledDensity;
 	}
 
+    /** 表示位置を決める親（Launcherか親メニュー）を覚えます Register the parent that places this menu */
+    public void setParentMenuInfo(StartMenuParentInfo parentMenuInfo){
+    	mParentMenuInfo = parentMenuInfo;
+    }
+
     /** 各リストビューの幅を返します Returns each list view width */
     public final int getMenuWidth(){
     	// Width in pixels from dip using the scaled density, rounded to nearest; at 1.5 it is 160
