@@ -3,9 +3,6 @@ package com.jalrira.windhome1;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
-import android.content.Intent;
-import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -17,9 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.FileOutputStream;
 
@@ -33,23 +28,13 @@ import java.io.FileOutputStream;
 public class RunApp {
 	@Test
 	public void run() throws Exception {
-		installApp("com.android.browser", "com.android.browser.BrowserActivity", "Browser", Intent.CATEGORY_LAUNCHER);
-		installApp("com.android.settings", "com.android.settings.Settings", "Settings", Intent.CATEGORY_LAUNCHER);
+		TestApps.installDefaults();
 
 		Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
 		launcher.findViewById(R.id.StartButton).performClick();
 		show("launcher", launcher);
 
 		show("home_switcher", Robolectric.buildActivity(HomeSwitcherActivity.class).setup().get());
-	}
-
-	private static void installApp(String pkg, String cls, String label, String category) {
-		ComponentName component = new ComponentName(pkg, cls);
-		ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
-		pm.addActivityIfNotPresent(component).nonLocalizedLabel = label;
-		IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-		filter.addCategory(category);
-		pm.addIntentFilterForActivity(component, filter);
 	}
 
 	private static void show(String name, Activity activity) throws Exception {
