@@ -262,8 +262,7 @@ public class Launcher extends Activity implements StartMenuParentInfo {
 			String label = info.title.toString();
 			Bitmap icon = loadAppIconCache(context, component.getPackageName(), label);
 			if(icon == null){
-				int size = (int) context.getResources().getDimension(android.R.dimen.app_icon_size);
-				icon = Utilities.Drawable2Bitmap(activityInfo.loadIcon(pm), size);
+				icon = ((BitmapDrawable) Utilities.createIconThumbnail(activityInfo.loadIcon(pm), context)).getBitmap();
 				saveAppIconCache(context, component.getPackageName(), label, icon);
 			}
 			info.icon = new BitmapDrawable(context.getResources(), icon);

@@ -16,9 +16,6 @@ import org.robolectric.shadows.ShadowToast;
 /** Drag and drop in the start menu, and the trash: J5, J7. */
 @RunWith(RobolectricTestRunner.class)
 public class DragDropTest {
-	private static final String SETTINGS_LINE = "A:20:com.android.settingscom.android.settings.Settings\n";
-	private static final String BROWSER_LINE = "A:19:com.android.browsercom.android.browser.BrowserActivity\n";
-
 	private Launcher mLauncher;
 	private View mLayer;
 	private StartMenuListView mMenu;

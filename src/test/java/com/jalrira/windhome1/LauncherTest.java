@@ -32,9 +32,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LauncherTest {
-	private static final String SETTINGS_LINE = "A:20:com.android.settingscom.android.settings.Settings\n";
-	private static final String BROWSER_LINE = "A:19:com.android.browsercom.android.browser.BrowserActivity\n";
-
 	@Test
 	public void applicationIsLauncherApplication() {
 		assertTrue(app() instanceof LauncherApplication);

@@ -42,9 +42,6 @@ import java.util.zip.ZipOutputStream;
 /** The options menu, settings, backup and restore, the taskbar's settings: J2 colours, J8-J11, J14. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsBackupTest {
-	private static final String SETTINGS_LINE = "A:20:com.android.settingscom.android.settings.Settings\n";
-	private static final String BROWSER_LINE = "A:19:com.android.browsercom.android.browser.BrowserActivity\n";
-
 	private static void select(Launcher launcher, int titleId) {
 		RoboMenu menu = new RoboMenu(launcher);
 		launcher.onCreateOptionsMenu(menu);

@@ -25,6 +25,9 @@ import java.time.Duration;
 final class TestApps {
 	static final String BROWSER = "com.android.browser";
 	static final String SETTINGS = "com.android.settings";
+	/** The start menu file's lines of the two default apps that installDefaults installs. */
+	static final String SETTINGS_LINE = "A:20:com.android.settingscom.android.settings.Settings\n";
+	static final String BROWSER_LINE = "A:19:com.android.browsercom.android.browser.BrowserActivity\n";
 
 	static Application app() {
 		return RuntimeEnvironment.getApplication();
