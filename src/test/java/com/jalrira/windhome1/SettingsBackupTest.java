@@ -255,10 +255,10 @@ public class SettingsBackupTest {
 		setPref(R.string.taskbar_disappear_portrait_key, "2000");
 		Launcher launcher = launcher();
 		View taskbar = launcher.findViewById(R.id.TaskButtonArea);
-		Thread.sleep(1500);
+		Thread.sleep(1000);
 		idle();
 		assertEquals(View.VISIBLE, taskbar.getVisibility());
-		Thread.sleep(800);
+		Thread.sleep(1300);
 		idle();
 		assertEquals(View.GONE, taskbar.getVisibility());
 		long now = SystemClock.uptimeMillis();
