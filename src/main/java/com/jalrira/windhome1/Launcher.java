@@ -96,6 +96,13 @@ public class Launcher extends Activity implements StartMenuParentInfo {
 	}
 
 	@Override
+	protected void onPause() {
+		super.onPause();
+		// Saved before the home screen goes to the background, so a rebuild or the end of the app keeps it.
+		closeStartMenu();
+	}
+
+	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 		mTimer.cancel();

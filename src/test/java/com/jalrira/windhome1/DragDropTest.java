@@ -10,7 +10,9 @@ import android.view.ViewGroup;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Drag and drop in the start menu, and the trash: J5, J7. */
@@ -87,6 +89,22 @@ public class DragDropTest {
 		mLauncher.closeStartMenu();
 		assertEquals(BROWSER_LINE + "F:5:Innerp2\n" + SETTINGS_LINE, readFile("p1"));
 		assertEquals(SETTINGS_LINE + "F:8:Programsp1\n", readFile("start.dat"));
+	}
+
+	@Test
+	public void aDropIntoAFolderIsKeptWhenTheHomeScreenIsRebuiltWithTheMenuOpen() throws Exception {
+		ActivityController<Launcher> controller = Robolectric.buildActivity(Launcher.class).setup();
+		mLauncher = controller.get();
+		mLayer = mLauncher.findViewById(R.id.drag_layer);
+		mMenu = openMenu(mLauncher);
+		drag(onRow(mMenu, 0, 0.5f), onRow(mMenu, 2, 0.5f));
+		controller.recreate();
+		mLauncher = controller.get();
+		mMenu = openMenu(mLauncher);
+		assertEquals(2, mMenu.getCount());
+		tapRow(mMenu, 1);
+		assertEquals("Browser", rowText((StartMenuListView) mLauncher.getRootLayout().getChildAt(1), 0));
+		assertEquals(BROWSER_LINE + "F:5:Innerp2\n" + SETTINGS_LINE, readFile("p1"));
 	}
 
 	@Test
