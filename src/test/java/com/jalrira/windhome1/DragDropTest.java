@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
@@ -18,6 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 /** Drag and drop in the start menu, and the trash: J5, J7. */
 @RunWith(RobolectricTestRunner.class)
 public class DragDropTest {
+	private ActivityController<Launcher> mController;
 	private Launcher mLauncher;
 	private View mLayer;
 	private StartMenuListView mMenu;
@@ -28,7 +28,8 @@ public class DragDropTest {
 		writeFile("start.dat", BROWSER_LINE + SETTINGS_LINE + "F:8:Programsp1\n");
 		writeFile("p1", "F:5:Innerp2\n" + SETTINGS_LINE);
 		writeFile("p2", BROWSER_LINE);
-		mLauncher = launcher();
+		mController = launcherController();
+		mLauncher = mController.get();
 		mLayer = mLauncher.findViewById(R.id.drag_layer);
 		mMenu = openMenu(mLauncher);
 	}
@@ -93,13 +94,9 @@ public class DragDropTest {
 
 	@Test
 	public void aDropIntoAFolderIsKeptWhenTheHomeScreenIsRebuiltWithTheMenuOpen() throws Exception {
-		ActivityController<Launcher> controller = Robolectric.buildActivity(Launcher.class).setup();
-		mLauncher = controller.get();
-		mLayer = mLauncher.findViewById(R.id.drag_layer);
-		mMenu = openMenu(mLauncher);
 		drag(onRow(mMenu, 0, 0.5f), onRow(mMenu, 2, 0.5f));
-		controller.recreate();
-		mLauncher = controller.get();
+		mController.recreate();
+		mLauncher = mController.get();
 		mMenu = openMenu(mLauncher);
 		assertEquals(2, mMenu.getCount());
 		tapRow(mMenu, 1);

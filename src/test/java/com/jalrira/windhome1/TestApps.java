@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.FileOutputStream;
@@ -69,10 +70,14 @@ final class TestApps {
 
 	/** The Launcher, the device in touch mode (as after a touch on the screen). */
 	static Launcher launcher() {
+		return launcherController().get();
+	}
+
+	static ActivityController<Launcher> launcherController() {
 		new Instrumentation().setInTouchMode(true);
-		Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+		ActivityController<Launcher> controller = Robolectric.buildActivity(Launcher.class).setup();
 		idle();
-		return launcher;
+		return controller;
 	}
 
 	static StartMenuListView openMenu(Launcher launcher) {
