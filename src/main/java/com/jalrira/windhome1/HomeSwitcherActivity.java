@@ -47,6 +47,7 @@ public class HomeSwitcherActivity extends Activity {
     private ImageView mImageViewDefault = null;
     private Button mButtonClearDefault = null;
     private ProgressDialog mProgDlg = null;
+    private AsyncTask mLoadTask = null;
     private ListView mAppListView = null;
     
     private Intent mStartHomeIntent = null;
@@ -225,6 +226,8 @@ public class HomeSwitcherActivity extends Activity {
 		@Override
     	protected void onPostExecute(Object result) {
     		super.onPostExecute(result);
+    		// A task that a later load has replaced leaves the list and the dialog to that load.
+    		if(mLoadTask != this) return;
     		AppInfoAdapter adapter = (AppInfoAdapter)mAppListView.getAdapter();
     		Iterator<AppInfo> it = mAppList.iterator();
 
@@ -254,6 +257,7 @@ public class HomeSwitcherActivity extends Activity {
 		@Override
     	protected void onPreExecute() {
     		super.onPreExecute();
+    		mLoadTask = this;
    		 	// Clearing the adapter and the default info first keeps rows from piling up when the
    		 	// task runs again on every onResume and after a clear.
    		 	AppInfoAdapter adapter = (AppInfoAdapter)mAppListView.getAdapter();

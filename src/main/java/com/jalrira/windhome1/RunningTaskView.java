@@ -100,7 +100,8 @@ public class RunningTaskView extends HorizontalScrollView{
 		// Frees bitmaps of the last built list; the views must not be drawn again after this.
 		if(mAppViewList != null){
 			for(RunningAppView v : mAppViewList){
-				v.mThumbnail.recycle();
+				// An app shown with the default icon has no thumbnail of its own.
+				if(v.mThumbnail != null) v.mThumbnail.recycle();
 				try {
 					BitmapDrawable toRecycle = (BitmapDrawable)v.getDrawable();
 					if(toRecycle != null){

@@ -133,11 +133,14 @@ public class StartMenuBackup {
 				else
 					ze = new ZipEntry(path + "/" + folder.getName());
 				
-				zip.putNextEntry(ze);
-				while((len = in.read(buf)) > 0) {
-					zip.write(buf, 0, len);
+				try {
+					zip.putNextEntry(ze);
+					while((len = in.read(buf)) > 0) {
+						zip.write(buf, 0, len);
+					}
+				} finally {
+					in.close();
 				}
-				in.close();
 			}
 		}
 		
@@ -200,8 +203,15 @@ public class StartMenuBackup {
 				}
 				
 				// Only top-level entries are passed, so subfolder contents are not backed up.
-				for(File temp : fileList) {
-					addFileToZip("", temp.getAbsolutePath(), zip);
+				try {
+					for(File temp : fileList) {
+						addFileToZip("", temp.getAbsolutePath(), zip);
+					}
+				} catch (IOException e) {
+					// A partial archive would be offered for restore, so it is closed and removed.
+					zip.close();
+					new File(zipName).delete();
+					throw e;
 				}
 				
 				
@@ -286,8 +296,9 @@ public class StartMenuBackup {
 				}
 			}
 			
+			ZipFile zip = null;
 			try {
-				ZipFile zip = new ZipFile(zipFile);
+				zip = new ZipFile(zipFile);
 				Enumeration<? extends ZipEntry> entries = zip.entries();
 				
 				while(entries.hasMoreElements()) {
@@ -295,7 +306,7 @@ public class StartMenuBackup {
 				    InputStream in = zip.getInputStream(zipEntry);
 				    byte[] buffer = new byte[4096];
 
-				    OutputStream out;
+				    OutputStream out = null;
 				    int bytesRead;
 					// Entry names are joined to the local folder unchanged; nested names need
 					// matching subfolders to already exist.
@@ -307,8 +318,6 @@ public class StartMenuBackup {
 						continue;
 					}
 				    try {
-						// A failure for one entry is ignored and the loop moves on, so a restore
-						// can succeed with only some files written.
 						out = new FileOutputStream(localFile);
 					    while (true) {
 				            bytesRead = in.read(buffer);
@@ -321,7 +330,9 @@ public class StartMenuBackup {
 				        }
 				        out.close();
 					} catch (IOException e) {
-						// entries that cannot be written are skipped
+						// A file that cannot be written aborts the restore, which reports it.
+						if(out != null) out.close();
+						throw e;
 					}
 					in.close();
 				}
@@ -330,6 +341,12 @@ public class StartMenuBackup {
 				
 			} catch (IOException e) {
 				e.printStackTrace();
+				// Closing the archive also closes the entry stream that was being read.
+				try {
+					if(zip != null) zip.close();
+				} catch (IOException e2) {
+					e2.printStackTrace();
+				}
 				return mContext.getString(R.string.restore_aborted);
 			}
 			return null;

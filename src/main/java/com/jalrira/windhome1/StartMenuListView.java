@@ -125,6 +125,8 @@ public class StartMenuListView extends ListView implements DropTarget, DragSourc
 		if(DEBUG)Log.i(LOG_TAG, "onDragExit:" + x + ":" + y + ":" + source.toString());
 		if(DEBUG && mAdapter == null)Log.w(LOG_TAG, "onDragExit:adapter == null");		
 		mAdapter.resetInsertDropPosition();
+		// The next middle-zone hover, in this drag or a later one, starts its open delay afresh.
+		mMarkMiddleIndex = NO_INSERT_POS;
 	}
 
 	@Override

@@ -22,8 +22,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -35,6 +37,7 @@ public class HomeSwitcherTest {
 	private static final String SET_PREFERRED = android.Manifest.permission.SET_PREFERRED_APPLICATIONS;
 
 	private ComponentName mSecond;
+	private ActivityController<HomeSwitcherActivity> mController;
 
 	/** This app and two other home apps, the second one the preferred home. */
 	private HomeSwitcherActivity start(boolean canClear) throws Exception {
@@ -53,7 +56,8 @@ public class HomeSwitcherTest {
 		home.addCategory(Intent.CATEGORY_HOME);
 		home.addCategory(Intent.CATEGORY_DEFAULT);
 		pm.addPreferredActivity(home, IntentFilter.MATCH_CATEGORY_EMPTY, new ComponentName[] {first, mSecond}, mSecond);
-		HomeSwitcherActivity activity = Robolectric.buildActivity(HomeSwitcherActivity.class).setup().get();
+		mController = Robolectric.buildActivity(HomeSwitcherActivity.class).setup();
+		HomeSwitcherActivity activity = mController.get();
 		waitForList(activity, 3);
 		return activity;
 	}
@@ -108,6 +112,21 @@ public class HomeSwitcherTest {
 		assertEquals("Second", text(activity.getWindow().getDecorView(), R.id.textDefaultName));
 		assertTrue(activity.findViewById(R.id.buttonClearDeaault).isEnabled());
 		assertEquals(activity.getString(R.string.clear_default_button), text(activity.getWindow().getDecorView(), R.id.buttonClearDeaault));
+	}
+
+	@Test
+	public void resumingTwiceBeforeTheLoadsEndListsEachHomeAppOnce() throws Exception {
+		HomeSwitcherActivity activity = start(true);
+		List<Runnable> loads = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(loads::add);
+		mController.pause().resume().pause().resume();
+		for(Runnable load : loads){
+			load.run();
+		}
+		idle();
+		assertEquals(2, loads.size());
+		assertEquals(3, list(activity).getAdapter().getCount());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

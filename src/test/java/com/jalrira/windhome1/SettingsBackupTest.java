@@ -102,10 +102,12 @@ public class SettingsBackupTest {
 		assertEquals(app().getString(R.string.no_file_to_backup), toast());
 	}
 
-	private static void writeZip(File file, String entry) throws Exception {
+	private static void writeZip(File file, String... entries) throws Exception {
 		ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file));
-		zip.putNextEntry(new ZipEntry(entry));
-		zip.write(BROWSER_LINE.getBytes("UTF-8"));
+		for(String entry : entries){
+			zip.putNextEntry(new ZipEntry(entry));
+			zip.write(BROWSER_LINE.getBytes("UTF-8"));
+		}
 		zip.close();
 	}
 
@@ -137,11 +139,13 @@ public class SettingsBackupTest {
 		writeZip(new File(backupFolder(), "good.whb"), "start.dat");
 		writeZip(new File(backupFolder(), "invalid.whb"), "other.dat");
 		new FileOutputStream(new File(backupFolder(), "broken.whb")).close();
+		writeZip(new File(backupFolder(), "nested.whb"), "start.dat", "missing/p1");
 		new FileOutputStream(new File(backupFolder(), "notes.txt")).close();
-		String[] listed = {"broken.whb", "good.whb", "invalid.whb"};
+		String[] listed = {"broken.whb", "good.whb", "invalid.whb", "nested.whb"};
 		assertEquals(app().getString(R.string.invalid_backup_file), restore(launcher, "invalid.whb", listed));
 		assertEquals(app().getString(R.string.broken_backup_file), restore(launcher, "broken.whb", listed));
 		assertEquals(SETTINGS_LINE, readFile("start.dat"));
+		assertEquals(app().getString(R.string.restore_aborted), restore(launcher, "nested.whb", listed));
 
 		assertEquals(app().getString(R.string.restore_complete), restore(launcher, "good.whb", listed));
 		StartMenuListView menu = openMenu(launcher);
