@@ -60,6 +60,7 @@ public class Launcher extends Activity implements StartMenuParentInfo {
 		mDragLayer = (DragLayer) findViewById(R.id.drag_layer);
 		mRootLayout = (AbsoluteLayout) findViewById(R.id.RootLayout);
 		mRunningTaskView = (RunningTaskView) findViewById(R.id.TaskListView);
+		mRunningTaskView.setLauncher(this);
 
 		mTaskbar = (AutoInvisibleLinearLayout) findViewById(R.id.TaskButtonArea);
 		mTaskbar.setFadeinAnimation(AnimationUtils.loadAnimation(this, R.anim.fade_in_fast));
@@ -89,7 +90,6 @@ public class Launcher extends Activity implements StartMenuParentInfo {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		mRunningTaskView.setLauncher(this);
 		mRunningTaskView.resetView();
 		// 表示し直してタスクバーを消すタイマーを始める
 		mTaskbar.setVisibility(View.VISIBLE);
