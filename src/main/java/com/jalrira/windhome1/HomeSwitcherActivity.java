@@ -51,9 +51,9 @@ public class HomeSwitcherActivity extends Activity {
     private ListView mAppListView = null;
     
     private Intent mStartHomeIntent = null;
-	private static final String INSTALLEDAPPDEFAILTS_CLASSNAME_GINGERBREAD = "com.android.settings.applications.InstalledAppDetails";
-	private static final String INSTALLEDAPPDEFAILTS_CLASSNAME_FROYO = "com.android.settings.InstalledAppDetails";
-	private static final String INSTALLEDAPPDEFAILTS_PACKAGENAME = "com.android.settings";
+	private static final String INSTALLEDAPPDETAILS_CLASSNAME_GINGERBREAD = "com.android.settings.applications.InstalledAppDetails";
+	private static final String INSTALLEDAPPDETAILS_CLASSNAME_FROYO = "com.android.settings.InstalledAppDetails";
+	private static final String INSTALLEDAPPDETAILS_PACKAGENAME = "com.android.settings";
     
     /**
      * アプリの情報格納用クラス
@@ -181,11 +181,11 @@ public class HomeSwitcherActivity extends Activity {
      * Reloads the home app list off the UI thread; onPreExecute, onPostExecute and onCancelled run
      * on the UI thread and touch the views.
      */
-    private class GetAppInfoASyncTack extends AsyncTask{
+    private class GetAppInfoAsyncTask extends AsyncTask{
     	private Context mContext = null;
     	private ArrayList<AppInfo> mAppList = null;
     	
-    	GetAppInfoASyncTack(Context context){
+    	GetAppInfoAsyncTask(Context context){
     		mContext = context;
     	}
     	
@@ -342,7 +342,7 @@ public class HomeSwitcherActivity extends Activity {
 	private void startApplicationDetailsForFroyo(String packageName) throws ActivityNotFoundException{
 		
 		Intent intent = new Intent(Intent.ACTION_VIEW);
-		intent.setClassName(INSTALLEDAPPDEFAILTS_PACKAGENAME, INSTALLEDAPPDEFAILTS_CLASSNAME_FROYO);
+		intent.setClassName(INSTALLEDAPPDETAILS_PACKAGENAME, INSTALLEDAPPDETAILS_CLASSNAME_FROYO);
 		// The older details screen takes the package name as the "pkg" extra, while the newer one
 		// takes a package: URI.
 		intent.putExtra("pkg", packageName);
@@ -351,7 +351,7 @@ public class HomeSwitcherActivity extends Activity {
 
 	private void startApplicationDetailsForGingerbread(String packageName) throws ActivityNotFoundException{
 		final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.fromParts("package", packageName, null));
-		intent.setClassName(INSTALLEDAPPDEFAILTS_PACKAGENAME, INSTALLEDAPPDEFAILTS_CLASSNAME_GINGERBREAD);				    			
+		intent.setClassName(INSTALLEDAPPDETAILS_PACKAGENAME, INSTALLEDAPPDETAILS_CLASSNAME_GINGERBREAD);				    			
 		startActivity(intent);
 	}
 
@@ -390,7 +390,7 @@ public class HomeSwitcherActivity extends Activity {
 					// After clearing the preferred activity the list is reloaded so the default
 					// mark and header update.
 					mPm.clearPackagePreferredActivities(mDefaultPackage);
-					new GetAppInfoASyncTack(HomeSwitcherActivity.this).execute();
+					new GetAppInfoAsyncTask(HomeSwitcherActivity.this).execute();
 				}
 			}
 		});
@@ -453,7 +453,7 @@ public class HomeSwitcherActivity extends Activity {
     protected void onResume() {
     	super.onResume();
     	//ここでプログレスバーを起動
-    	new GetAppInfoASyncTack(this).execute();
+    	new GetAppInfoAsyncTask(this).execute();
     }
     
     @Override

@@ -22,8 +22,8 @@ public class ReflectAlertDialog {
             		// == compares references, not string contents, and getName returns a fully
             		// qualified name, so this match depends on that.
             		if(cls.getName() == "OnShowListener"){
-            			Constructor<?> cunstructor = cls.getConstructor();
-            			return cunstructor.newInstance();
+            			Constructor<?> constructor = cls.getConstructor();
+            			return constructor.newInstance();
             		}
             	}
 	                	

@@ -218,8 +218,8 @@ public class RunningTaskView extends HorizontalScrollView{
 	    			// Running tasks first; within each group the original recency order is kept by
 	    			// the counter.
 	    			if(appViewList != null && appViewList.size() > 0){
-	    				boolean showRunnigAppFirst = WindHomeSettingActivity.isShowRunnigApps1st(mLauncher);
-	    				if(showRunnigAppFirst == true){
+	    				boolean showRunningAppFirst = WindHomeSettingActivity.isShowRunningApps1st(mLauncher);
+	    				if(showRunningAppFirst == true){
 		    				Collections.sort(appViewList,new Comparator<RunningAppView>() {
 		
 								@Override

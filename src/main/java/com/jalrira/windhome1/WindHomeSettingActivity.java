@@ -54,7 +54,7 @@ public class WindHomeSettingActivity extends PreferenceActivity {
 	 * chosen color.
 	 */
 	private static final int EVEN_TRANSPARENCY = 0x20ffffff;
-	private static final int DEFAULT_COL_RAW_NUM = 4;
+	private static final int DEFAULT_COL_ROW_NUM = 4;
 	private static final int DEFAULT_SCREEN_NUM = 3;
 	private static final long TASK_BAR_DISAPPEAR_DEFAULT_LENGTH = -1;
 	
@@ -190,7 +190,7 @@ public class WindHomeSettingActivity extends PreferenceActivity {
     	// Expects values like "4x4", with the column count first. Anything without exactly one "x"
     	// or that fails to parse gives 4.
     	String[] split = key.split("x");
-    	int colRow = DEFAULT_COL_RAW_NUM;
+    	int colRow = DEFAULT_COL_ROW_NUM;
     	if(split.length == 2) {
     		try {
     			if(isColumn) {
@@ -236,7 +236,7 @@ public class WindHomeSettingActivity extends PreferenceActivity {
     	return homeNum;
     }
     
-    public static boolean isShowRunnigApps1st(Context context) {
+    public static boolean isShowRunningApps1st(Context context) {
     	SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
     	return prefs.getBoolean(context.getString(R.string.taskbar_sort_running_app_first_key), false);
     }

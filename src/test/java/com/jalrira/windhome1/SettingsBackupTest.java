@@ -192,7 +192,7 @@ public class SettingsBackupTest {
 		assertEquals(0, WindHomeSettingActivity.getStartMenuBackgroundEvenColor(c));
 		assertTrue(WindHomeSettingActivity.getShowDesktopIconTitle(c));
 		assertFalse(WindHomeSettingActivity.getUseIconCache(c));
-		assertFalse(WindHomeSettingActivity.isShowRunnigApps1st(c));
+		assertFalse(WindHomeSettingActivity.isShowRunningApps1st(c));
 
 		String[] orientations = c.getResources().getStringArray(R.array.list_home_orientation_entryvalues);
 		int[] orientation = {ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, ActivityInfo.SCREEN_ORIENTATION_PORTRAIT};
