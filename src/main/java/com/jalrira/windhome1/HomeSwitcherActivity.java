@@ -234,7 +234,7 @@ public class HomeSwitcherActivity extends Activity {
     		// If more than one entry is marked default, the last one wins for the header views and
     		// mDefaultPackage.
     		while(it.hasNext()){
-        		AppInfo info = (AppInfo)it.next();
+        		AppInfo info = it.next();
         		adapter.add(info);
         		if(info.isDefault()){
         			mDefaultPackage = info.getPackageName();

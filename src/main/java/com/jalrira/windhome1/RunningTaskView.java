@@ -309,7 +309,6 @@ public class RunningTaskView extends HorizontalScrollView{
 		}
 		
 		boolean setAppInfo(ActivityManager.RecentTaskInfo task){
-			long time = System.currentTimeMillis();
 			if(task.baseIntent != null){
     			mIntent = new Intent(task.baseIntent);
     			if (task.origActivity != null) {
@@ -356,7 +355,7 @@ public class RunningTaskView extends HorizontalScrollView{
     			return false;
     		}
 			// A negative id means the task is not running and gets no check mark.
-			mIsRunning = (task.id >= 0) ? true : false;
+			mIsRunning = task.id >= 0;
     		return true;
 		}
 
@@ -423,7 +422,7 @@ public class RunningTaskView extends HorizontalScrollView{
 	    	// Fills the label lazily; this needs mActvInfo, which only setAppInfo sets.
 	    	if(mActivityName == null){
 		    	PackageManager pm = mLauncher.getPackageManager();
-		    	mActivityName =  (String)mActvInfo.loadLabel(pm).toString();
+		    	mActivityName =  mActvInfo.loadLabel(pm).toString();
 	    	}
 	    	return mActivityName;
 	    }

@@ -414,7 +414,7 @@ public class StartMenuBackup {
 				// mFileListDlg is assigned before show(), so it is set by the time an item can be
 				// clicked.
 				mFileListDlg.dismiss();
-				RestoreTask task = new RestoreTask(mContext, rows.get(position).toString());
+				RestoreTask task = new RestoreTask(mContext, rows.get(position));
 				task.execute();
 			}
 		});

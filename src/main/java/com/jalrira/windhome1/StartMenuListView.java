@@ -425,7 +425,7 @@ public class StartMenuListView extends ListView implements DropTarget, DragSourc
 		// Only one folder is marked opened at a time, so the loop stops at the first one it
 		// clears.
 		for(int i = 0;i < mAdapter.getCount();i++){
-			ItemInfo itemInfo = (ItemInfo) mAdapter.getItem(i);
+			ItemInfo itemInfo = mAdapter.getItem(i);
 			if(itemInfo instanceof FolderInfo != false){
 				FolderInfo folInfo = (FolderInfo)itemInfo;
 				if(folInfo.opened != false){
@@ -460,7 +460,7 @@ public class StartMenuListView extends ListView implements DropTarget, DragSourc
         	OutputStream out = mLauncher.openFileOutput(mDataFileName, Context.MODE_PRIVATE);
         	PrintWriter writer = new PrintWriter(new OutputStreamWriter(out,"UTF-8"));
         	for(int i = 0;i < mAdapter.getCount();i++){
-        		ItemInfo itemInfo = (ItemInfo) mAdapter.getItem(i);
+        		ItemInfo itemInfo = mAdapter.getItem(i);
         		if(itemInfo instanceof FolderInfo != false){
         			FolderInfo folderInfo= (FolderInfo)itemInfo;
         			// Line format is prefix, title length, ":", title, then file name with no
@@ -673,7 +673,7 @@ public class StartMenuListView extends ListView implements DropTarget, DragSourc
         //開いているサブメニューの位置を知りたいからサブメニューからの呼び出しはだめ
 		int focusIndex = getCount();
 		for(int i = 0;i < focusIndex;i++){
-			ItemInfo ii = (ItemInfo) mAdapter.getItem(i);
+			ItemInfo ii = mAdapter.getItem(i);
 			if(ii instanceof FolderInfo != false){
 				FolderInfo fol = (FolderInfo)ii;
 				if(fol.opened != false){
@@ -802,7 +802,7 @@ public class StartMenuListView extends ListView implements DropTarget, DragSourc
 		
 		// The dragged-from menu is the folder being opened: the existing view and its unsaved
 		// contents are reattached rather than reloaded from file.
-		if((dropSource != null) && (dropSource.mDataFileName.equals((String)folInfo.mFolderInfoFileName) != false)){//同じフォルダに再度open
+		if((dropSource != null) && (dropSource.mDataFileName.equals(folInfo.mFolderInfoFileName) != false)){//同じフォルダに再度open
 			if(isChildMenuOpen()){
             	closeChildMenu();
 			}
