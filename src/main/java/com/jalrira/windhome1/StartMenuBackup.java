@@ -65,7 +65,7 @@ public class StartMenuBackup {
 	private static boolean checkFiles(File[] fileList) {
 		boolean ret = false;
 		for(File temp : fileList) {
-			if(temp.getName().equals("start.dat")) {
+			if(temp.getName().equals(StartMenuListView.ROOT_FILE_NAME)) {
 				ret = true;
 				break;
 			}
@@ -83,7 +83,7 @@ public class StartMenuBackup {
 		Enumeration<? extends ZipEntry> entries = zip.entries();
 		while(entries.hasMoreElements()) {
 			ZipEntry entry = entries.nextElement();
-			if(entry.getName().equals("start.dat")) {
+			if(entry.getName().equals(StartMenuListView.ROOT_FILE_NAME)) {
 				ret = true;
 				break;
 			}
@@ -173,7 +173,7 @@ public class StartMenuBackup {
 				// A nonzero result is a string resource id describing why external storage is
 				// unusable.
 				int errId = SDCardAccess.checkSDCard(mContext);
-				if(errId != 0) {
+				if(errId != SDCardAccess.NO_ERROR) {
 					errMes = mContext.getString(errId);
 					return errMes;
 				}
@@ -375,7 +375,7 @@ public class StartMenuBackup {
 	public boolean restore() throws IOException {
 		boolean ret = false;
 		int errId = SDCardAccess.checkSDCard(mContext);
-		if(errId != 0) {
+		if(errId != SDCardAccess.NO_ERROR) {
 			Toast.makeText(mContext, errId, Toast.LENGTH_SHORT).show();
 			return ret;
 		} 

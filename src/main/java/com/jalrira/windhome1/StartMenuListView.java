@@ -256,7 +256,7 @@ public class StartMenuListView extends ListView implements DropTarget, DragSourc
     	}
 		// No insert position means the drop was in a row's middle zone: drop into that folder at
 		// its top. Dropping onto an application row is refused.
-		if(mInsertPos == NO_FOCUS_INDEX){
+		if(mInsertPos == NO_INSERT_POS){
         	ItemInfo ii = mAdapter.getItem(toIndex);
         	if(ii == null)return false;
         	
@@ -927,7 +927,7 @@ public class StartMenuListView extends ListView implements DropTarget, DragSourc
 			itemInfo = new ApplicationInfo((ApplicationInfo)itemInfo);
 		}
 		if(move != false){
-			mDragger.startDrag(v, this,itemInfo, 1);
+			mDragger.startDrag(v, this,itemInfo, DragController.DRAG_ACTION_COPY);
 		}
 		else{
 			mLauncher.showRenameMenuFolder((FolderInfo)itemInfo);
@@ -955,11 +955,11 @@ public class StartMenuListView extends ListView implements DropTarget, DragSourc
 	private StartMenuListAdapter mAdapter = null;
 	private AbsoluteLayout.LayoutParams mLayoutParams = null;
 	private int mMenuDepth = 0;
-	private int mInsertPos = -1;//挿入する場所(-1は挿入しないことを表す)
+	private int mInsertPos = NO_INSERT_POS;//挿入する場所(-1は挿入しないことを表す)
 	private int mDraggingItemIndex = NO_DRAG_INDEX;
 	private static double mScaledDensity;
 	private StartMenuParentInfo mParentMenuInfo = null;
-	private long mDropCheckID = -1;//このIDのときはあわない。
+	private long mDropCheckID = NO_DRAG_INDEX;//このIDのときはあわない。
 	private int mMarkMiddleIndex = NO_FOCUS_INDEX;
 	private boolean mAfterOnItemLongClick = false;
 	/**

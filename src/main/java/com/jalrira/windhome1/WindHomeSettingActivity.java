@@ -140,7 +140,7 @@ public class WindHomeSettingActivity extends PreferenceActivity {
     			context.getString(R.string.home_orientation_auto_val));
     	
     	// Any value other than auto or landscape ends up as portrait.
-    	int orientation = 1;
+    	int orientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
     	if(key.equals(context.getString(R.string.home_orientation_auto_val))) {
     		orientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
     	} else if(key.equals(context.getString(R.string.home_orientation_landscape_val))) {
