@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Drag and drop in the start menu, and the trash: J5, J7. */
+/** Drag and drop in the start menu, and the trash. */
 @RunWith(RobolectricTestRunner.class)
 public class DragDropTest {
 	private ActivityController<Launcher> mController;

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The home switcher: J13. */
+/** The home switcher. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeSwitcherTest {
 	private static final String SET_PREFERRED = android.Manifest.permission.SET_PREFERRED_APPLICATIONS;

@@ -39,7 +39,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
 
-/** The options menu, settings, backup and restore, the taskbar's settings: J2 colours, J8-J11, J14. */
+/** The options menu, settings, backup and restore, the taskbar's settings. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsBackupTest {
 	private static void select(Launcher launcher, int titleId) {

@@ -18,7 +18,7 @@ import org.xmlpull.v1.XmlPullParser;
 
 import java.io.StringReader;
 
-/** LongClickableTextView and the reflection helpers: J15, J16. */
+/** LongClickableTextView and the reflection helpers. */
 @RunWith(RobolectricTestRunner.class)
 public class StandalonePartsTest {
 	private int mLongClicks;
